@@ -7,6 +7,7 @@ import com.zerog.ia.api.pub.CustomCodeConsoleAction;
 import com.zerog.ia.api.pub.CustomError;
 import com.zerog.ia.api.pub.IASys;
 import com.zerog.ia.api.pub.PreviousRequestException;
+import org.apache.tools.ant.util.LayoutPreservingProperties;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

@@ -7,6 +7,7 @@ import com.zerog.ia.api.pub.CustomCodePanel;
 import com.zerog.ia.api.pub.CustomCodePanelProxy;
 import com.zerog.ia.api.pub.CustomError;
 import com.zerog.ia.api.pub.GUIAccess;
+import org.apache.tools.ant.util.LayoutPreservingProperties;
 
 import java.awt.Font;
 import java.awt.Label;

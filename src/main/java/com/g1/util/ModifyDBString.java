@@ -71,7 +71,7 @@ public class ModifyDBString extends CustomCodeAction {
                         re.subst(path, replaceString, RE.REPLACE_ALL));
             else if (searchAndReplace.equals("first")) 
                 ip.setVariable("MS_NEW_SAR_DBSTRING", 
-                        re.subst(path, replaceString, RE.REPLACE_FIRST));
+                        re.subst(path, replaceString, RE.REPLACE_FIRSTONLY));
             
         }
         catch(Exception e) {

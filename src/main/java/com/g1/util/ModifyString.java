@@ -61,7 +61,7 @@ public class ModifyString extends CustomCodeAction {
             if (searchAndReplace.equals("all")) 
                 ip.setVariable("MS_NEW_SAR_STRING", re.subst(path, replaceString, RE.REPLACE_ALL));
             else if (searchAndReplace.equals("first")) 
-                ip.setVariable("MS_NEW_SAR_STRING", re.subst(path, replaceString, RE.REPLACE_FIRST));
+                ip.setVariable("MS_NEW_SAR_STRING", re.subst(path, replaceString, RE.REPLACE_FIRSTONLY));
             
         }
         catch(Exception e) {

@@ -1,0 +1,290 @@
+package com.g1.install.util;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * The product repository, prodrepo.xml in the installation folder:
+ * <pre>
+ * &lt;prodrepo basedir=".." installerversion=".." userosbit="64" configtype="Standard"&gt;
+ *   &lt;product code="LES" name=".."&gt;&lt;version number=".." installdate="yyyy-MM-dd HH:mm:ss"/&gt;&lt;/product&gt;
+ *   &lt;component name=".."&gt;
+ *     &lt;version number=".." files="a.jar,b.jar" modules="m1,m2"&gt;&lt;usedby product="LES" version=".."/&gt;&lt;/version&gt;
+ *   &lt;/component&gt;
+ * &lt;/prodrepo&gt;
+ * </pre>
+ */
+public class ProdRepo
+{
+    private static final String FILE_NAME = "prodrepo.xml";
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    private File oFile;
+    private Document doc;
+    private Element root;
+
+    public ProdRepo(String sPath)
+    {
+        oFile = new File(sPath, FILE_NAME);
+    }
+
+    public void createProductRepository(String sInstallDir) throws Exception
+    {
+        if (!new File(sInstallDir).isDirectory())
+            throw new G1_Exception(1005, G1_ErrorCodeMap.getErrorMessage(1005, sInstallDir), "Fatal");
+        doc = XmlFile.newDocument("prodrepo");
+        root = doc.getDocumentElement();
+        root.setAttribute("basedir", sInstallDir);
+    }
+
+    public void readProductRepository() throws G1_Exception
+    {
+        doc = XmlFile.read(oFile, 1006);
+        root = doc.getDocumentElement();
+    }
+
+    public void writeProductRepository() throws G1_Exception
+    {
+        XmlFile.write(doc, oFile);
+    }
+
+    public String getBaseDirectory()
+    {
+        return XmlFile.attr(root, "basedir");
+    }
+
+    public String getInstallerVersion()
+    {
+        return XmlFile.attr(root, "installerversion");
+    }
+
+    public String getUserChoiceBit()
+    {
+        return XmlFile.attr(root, "userosbit");
+    }
+
+    public String getConfigType()
+    {
+        return XmlFile.attr(root, "configtype");
+    }
+
+    public void updateInstallerVersion(String sVersion)
+    {
+        root.setAttribute("installerversion", sVersion);
+    }
+
+    public void updateUserChoiceBit(String sBit)
+    {
+        root.setAttribute("userosbit", sBit);
+    }
+
+    public void updateInstallConfigType(String sType)
+    {
+        root.setAttribute("configtype", sType);
+    }
+
+    private Element product(String sCode)
+    {
+        return XmlFile.child(root, "product", "code", sCode);
+    }
+
+    private Element component(String sName)
+    {
+        return XmlFile.child(root, "component", "name", sName);
+    }
+
+    private Element componentVersion(String sName, String sVersion)
+    {
+        return XmlFile.child(component(sName), "version", "number", sVersion);
+    }
+
+    private static String latest(Element e)
+    {
+        String sLatest = null;
+        if (e != null)
+            for (Element v : XmlFile.children(e, "version"))
+                if (sLatest == null || v.getAttribute("number").compareTo(sLatest) > 0)
+                    sLatest = v.getAttribute("number");
+        return sLatest;
+    }
+
+    public HashSet getProducts()
+    {
+        HashSet<String> hsCodes = new LinkedHashSet<String>();
+        for (Element e : XmlFile.children(root, "product"))
+            hsCodes.add(e.getAttribute("code"));
+        return hsCodes;
+    }
+
+    public String getProductName(String sCode)
+    {
+        return XmlFile.attr(product(sCode), "name");
+    }
+
+    public String getProductLatestVersion(String sCode)
+    {
+        return latest(product(sCode));
+    }
+
+    public Date getProductInstallDate(String sCode, String sVersion)
+    {
+        String sDate = XmlFile.attr(XmlFile.child(product(sCode), "version", "number", sVersion), "installdate");
+        try
+        {
+            return sDate == null ? null : new SimpleDateFormat(DATE_FORMAT).parse(sDate);
+        }
+        catch (ParseException e)
+        {
+            return null;
+        }
+    }
+
+    public void addProduct(String sCode, String sName, String sVersion)
+    {
+        Element p = product(sCode);
+        if (p == null)
+        {
+            p = doc.createElement("product");
+            p.setAttribute("code", sCode);
+            root.appendChild(p);
+        }
+        p.setAttribute("name", sName);
+        Element v = XmlFile.child(p, "version", "number", sVersion);
+        if (v == null)
+        {
+            v = doc.createElement("version");
+            v.setAttribute("number", sVersion);
+            p.appendChild(v);
+        }
+        v.setAttribute("installdate", new SimpleDateFormat(DATE_FORMAT).format(new Date()));
+    }
+
+    public void deleteProduct(String sCode)
+    {
+        Element p = product(sCode);
+        if (p != null)
+            root.removeChild(p);
+    }
+
+    /** The components a product version uses, with the version it uses. */
+    public HashMap getProductComponents(String sCode, String sVersion)
+    {
+        HashMap<String, String> map = new HashMap<String, String>();
+        for (Element c : XmlFile.children(root, "component"))
+            for (Element v : XmlFile.children(c, "version"))
+                for (Element u : XmlFile.children(v, "usedby"))
+                    if (u.getAttribute("product").equals(sCode) && u.getAttribute("version").equals(sVersion))
+                        map.put(c.getAttribute("name"), v.getAttribute("number"));
+        return map;
+    }
+
+    public HashSet getComponents()
+    {
+        HashSet<String> hsNames = new LinkedHashSet<String>();
+        for (Element e : XmlFile.children(root, "component"))
+            hsNames.add(e.getAttribute("name"));
+        return hsNames;
+    }
+
+    public String getComponentLatestVersion(String sName)
+    {
+        return latest(component(sName));
+    }
+
+    public String getCompFileNames(String sName)
+    {
+        return getCompFileNames(sName, getComponentLatestVersion(sName));
+    }
+
+    public String getCompFileNames(String sName, String sVersion)
+    {
+        return XmlFile.attr(componentVersion(sName, sVersion), "files");
+    }
+
+    public String getComponentModules(String sName, String sVersion)
+    {
+        return XmlFile.attr(componentVersion(sName, sVersion), "modules");
+    }
+
+    public void addComponent(String sName, String sVersion, String sFiles, String sUsedBy, String sUsedByVer,
+            String sModules)
+    {
+        Element c = component(sName);
+        if (c == null)
+        {
+            c = doc.createElement("component");
+            c.setAttribute("name", sName);
+            root.appendChild(c);
+        }
+        Element v = XmlFile.child(c, "version", "number", sVersion);
+        if (v == null)
+        {
+            v = doc.createElement("version");
+            v.setAttribute("number", sVersion);
+            c.appendChild(v);
+        }
+        v.setAttribute("files", sFiles == null ? "" : sFiles);
+        v.setAttribute("modules", sModules == null ? "" : sModules);
+        setComponentInuseBy(sName, sVersion, sUsedBy, sUsedByVer);
+    }
+
+    /** The product codes that use a component version; empty when unknown. */
+    public HashSet getComponentInuseBy(String sName, String sVersion)
+    {
+        HashSet<String> hsCodes = new LinkedHashSet<String>();
+        Element v = componentVersion(sName, sVersion);
+        if (v != null)
+            for (Element u : XmlFile.children(v, "usedby"))
+                hsCodes.add(u.getAttribute("product"));
+        return hsCodes;
+    }
+
+    public void setComponentInuseBy(String sName, String sVersion, String sCode, String sCodeVersion)
+    {
+        Element v = componentVersion(sName, sVersion);
+        if (v == null)
+            return;
+        Element u = XmlFile.child(v, "usedby", "product", sCode);
+        if (u == null)
+        {
+            u = doc.createElement("usedby");
+            u.setAttribute("product", sCode);
+            v.appendChild(u);
+        }
+        u.setAttribute("version", sCodeVersion);
+    }
+
+    public void unsetComponentInuseBy(String sName, String sVersion, String sCode, String sCodeVersion)
+    {
+        Element v = componentVersion(sName, sVersion);
+        Element u = XmlFile.child(v, "usedby", "product", sCode);
+        if (u != null)
+            v.removeChild(u);
+    }
+
+    public void deleteComponent(String sName)
+    {
+        Element c = component(sName);
+        if (c != null)
+            root.removeChild(c);
+    }
+
+    public void deleteComponentVersion(String sName, String sVersion)
+    {
+        Element v = componentVersion(sName, sVersion);
+        if (v == null)
+            return;
+        Element c = (Element) v.getParentNode();
+        c.removeChild(v);
+        if (XmlFile.children(c, "version").isEmpty())
+            root.removeChild(c);
+    }
+}

@@ -1,0 +1,83 @@
+package com.g1.install.util;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Reads and writes the installer's XML files.
+ */
+class XmlFile
+{
+    static Document newDocument(String sRoot) throws Exception
+    {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        doc.appendChild(doc.createElement(sRoot));
+        return doc;
+    }
+
+    static Document read(File oFile, int iErrorCode) throws G1_Exception
+    {
+        try
+        {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(oFile);
+        }
+        catch (Exception e)
+        {
+            throw new G1_Exception(iErrorCode, G1_ErrorCodeMap.getErrorMessage(iErrorCode, oFile.getPath()),
+                    G1_ErrorCodeMap.getSeverityLevel(iErrorCode));
+        }
+    }
+
+    static void write(Document doc, File oFile) throws G1_Exception
+    {
+        try
+        {
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.INDENT, "yes");
+            t.transform(new DOMSource(doc), new StreamResult(oFile));
+        }
+        catch (Exception e)
+        {
+            throw new G1_Exception(1004, G1_ErrorCodeMap.getErrorMessage(1004, oFile.getPath()), "Fatal");
+        }
+    }
+
+    /** The child elements of a parent with the given tag. */
+    static List<Element> children(Node oParent, String sTag)
+    {
+        List<Element> list = new ArrayList<Element>();
+        for (Node n = oParent.getFirstChild(); n != null; n = n.getNextSibling())
+            if (n instanceof Element && n.getNodeName().equals(sTag))
+                list.add((Element) n);
+        return list;
+    }
+
+    /** The child element whose attribute has the given value, or null. */
+    static Element child(Node oParent, String sTag, String sAttr, String sValue)
+    {
+        if (oParent == null)
+            return null;
+        for (Element e : children(oParent, sTag))
+            if (e.getAttribute(sAttr).equals(sValue))
+                return e;
+        return null;
+    }
+
+    /** An attribute's value, or null when the element or attribute is absent. */
+    static String attr(Element e, String sAttr)
+    {
+        return e == null || !e.hasAttribute(sAttr) ? null : e.getAttribute(sAttr);
+    }
+}

@@ -2,11 +2,17 @@
 // customCodePanelProxy before it creates the panel.
 package com.zerog.ia.api.pub;
 
+import java.awt.BorderLayout;
 import java.awt.Panel;
 
 public abstract class CustomCodePanel extends Panel
 {
     public static CustomCodePanelProxy customCodePanelProxy;
+
+    public CustomCodePanel()
+    {
+        super(new BorderLayout());
+    }
 
     public abstract boolean setupUI(CustomCodePanelProxy ccpp);
 

@@ -54,11 +54,11 @@ class XmlFile
         }
     }
 
-    /** The child elements of a parent with the given tag. */
+    /** The child elements of a parent (none for null) with the given tag. */
     static List<Element> children(Node oParent, String sTag)
     {
         List<Element> list = new ArrayList<Element>();
-        for (Node n = oParent.getFirstChild(); n != null; n = n.getNextSibling())
+        for (Node n = oParent == null ? null : oParent.getFirstChild(); n != null; n = n.getNextSibling())
             if (n instanceof Element && n.getNodeName().equals(sTag))
                 list.add((Element) n);
         return list;
@@ -67,8 +67,6 @@ class XmlFile
     /** The child element whose attribute has the given value, or null. */
     static Element child(Node oParent, String sTag, String sAttr, String sValue)
     {
-        if (oParent == null)
-            return null;
         for (Element e : children(oParent, sTag))
             if (e.getAttribute(sAttr).equals(sValue))
                 return e;

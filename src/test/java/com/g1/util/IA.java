@@ -1,0 +1,103 @@
+package com.g1.util;
+
+import com.g1.install.util.ProdRepo;
+import com.zerog.ia.api.pub.CustomCodeAction;
+import com.zerog.ia.api.pub.CustomCodeConsoleAction;
+import com.zerog.ia.api.pub.CustomCodeConsoleProxy;
+import com.zerog.ia.api.pub.HostProxy;
+import com.zerog.ia.api.pub.InstallException;
+import com.zerog.ia.api.pub.InstallerProxy;
+import com.zerog.ia.api.pub.UninstallerProxy;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+/**
+ * Starts custom code as the host does, each run on a new variable store.
+ */
+final class IA
+{
+    static HostProxy host(String sUI, String... aVars)
+    {
+        HostProxy host = new HostProxy(sUI);
+        for (String s : aVars)
+            host.setVariable(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+        return host;
+    }
+
+    static InstallerProxy install(CustomCodeAction action, String... aVars) throws InstallException
+    {
+        InstallerProxy ip = new InstallerProxy(host("SILENT", aVars));
+        action.install(ip);
+        return ip;
+    }
+
+    static UninstallerProxy uninstall(CustomCodeAction action, String... aVars) throws InstallException
+    {
+        UninstallerProxy up = new UninstallerProxy(host("SILENT", aVars));
+        action.uninstall(up);
+        return up;
+    }
+
+    /** Runs a console action on the given input; returns what it printed. */
+    static String console(CustomCodeConsoleAction action, String sInput, String... aVars) throws Exception
+    {
+        System.setIn(new ByteArrayInputStream(sInput.getBytes()));
+        CustomCodeConsoleAction.cccp = new CustomCodeConsoleProxy(host("CONSOLE", aVars));
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true));
+        try
+        {
+            if (action.setup())
+                action.executeConsoleAction();
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+        return bytes.toString();
+    }
+
+    static String v(HostProxy p, String sName)
+    {
+        Object o = p.getVariable(sName);
+        return o == null ? null : o.toString();
+    }
+
+    static File write(File f, String sText) throws IOException
+    {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), sText.getBytes());
+        return f;
+    }
+
+    static String read(File f) throws IOException
+    {
+        return new String(Files.readAllBytes(f.toPath()));
+    }
+
+    /** A product repository holding the products given as CODE:version. */
+    static ProdRepo repo(File dir, String... aProducts) throws Exception
+    {
+        install(new CreatePRAction(), "USER_INSTALL_DIR=" + dir, "V_EI_VERSION=12.00.00.F01.01");
+        for (String s : aProducts)
+        {
+            String[] a = s.split(":");
+            install(new UpdatePRAction(), "USER_INSTALL_DIR=" + dir, "V_PR_TYPE=P", "V_NAME=" + a[0],
+                    "V_LONG_NAME=" + a[0] + " product", "V_VERSION=" + a[1]);
+        }
+        return pr(dir);
+    }
+
+    static ProdRepo pr(File dir) throws Exception
+    {
+        ProdRepo pr = new ProdRepo(dir.getPath());
+        pr.readProductRepository();
+        return pr;
+    }
+}

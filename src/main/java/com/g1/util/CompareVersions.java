@@ -114,9 +114,9 @@ public class CompareVersions extends CustomCodeAction {
 		try {
 			meta.readProdMetadata();
 		} catch (Exception e) {
-			if ( sProdCode.compareTo ( "LES" ) == 0
-					|| sProdCode.compareTo ( "JVM" ) == 0
-					|| sProdCode.compareTo ( "RTS" ) == 0 ) {
+			if ( sProdCode.compareToIgnoreCase ( "LES" ) == 0
+					|| sProdCode.compareToIgnoreCase ( "JVM" ) == 0
+					|| sProdCode.compareToIgnoreCase ( "RTS" ) == 0 ) {
 				throw new G1_Exception ( 7001 ,
 						G1_ErrorCodeMap.getErrorMessage ( 7001 ) ,
 						"Fatal" );

@@ -75,7 +75,7 @@ public class CustomCodeRunner
     }
 
     /** Shows the panel with Previous and Next until one of them lets it go. */
-    static void showPanel(final CustomCodePanel panel, HostProxy host) throws InterruptedException
+    public static void showPanel(final CustomCodePanel panel, HostProxy host) throws InterruptedException
     {
         if (!panel.setupUI(CustomCodePanel.customCodePanelProxy))
         {

@@ -1,14 +1,24 @@
 package com.g1.util;
 
 import com.g1.install.util.ProdRepo;
+import com.zerog.ia.CustomCodeRunner;
 import com.zerog.ia.api.pub.CustomCodeAction;
 import com.zerog.ia.api.pub.CustomCodeConsoleAction;
 import com.zerog.ia.api.pub.CustomCodeConsoleProxy;
+import com.zerog.ia.api.pub.CustomCodePanel;
+import com.zerog.ia.api.pub.CustomCodePanelProxy;
 import com.zerog.ia.api.pub.HostProxy;
 import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,6 +71,55 @@ final class IA
             System.setOut(out);
         }
         return bytes.toString();
+    }
+
+    /** Sets the panel proxy, as the host does before it creates a panel. */
+    static CustomCodePanelProxy panelHost(String... aVars)
+    {
+        return CustomCodePanel.customCodePanelProxy = new CustomCodePanelProxy(host("SWING", aVars));
+    }
+
+    /** Shows a panel in the runner's window; null when setupUI declines it. */
+    static Frame show(CustomCodePanel panel) throws Exception
+    {
+        new Thread(() -> {
+            try
+            {
+                CustomCodeRunner.showPanel(panel, CustomCodePanel.customCodePanelProxy);
+            }
+            catch (InterruptedException e)
+            {
+            }
+        }).start();
+        for (int i = 0; i < 200; i++)
+        {
+            for (Window w : Window.getWindows())
+                if (w instanceof Frame && w.isShowing() && panel.getParent() == w)
+                    return (Frame) w;
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    /** Clicks a button of a window, as a user would, and waits for its work. */
+    static void click(Container c, String sLabel) throws Exception
+    {
+        for (Component b : all(c))
+            if (b instanceof Button && ((Button) b).getLabel().equals(sLabel))
+                EventQueue.invokeAndWait(() -> b.dispatchEvent(
+                        new ActionEvent(b, ActionEvent.ACTION_PERFORMED, ((Button) b).getActionCommand())));
+    }
+
+    static java.util.List<Component> all(Container c)
+    {
+        java.util.List<Component> list = new java.util.ArrayList<Component>();
+        for (Component o : c.getComponents())
+        {
+            list.add(o);
+            if (o instanceof Container)
+                list.addAll(all((Container) o));
+        }
+        return list;
     }
 
     static String v(HostProxy p, String sName)

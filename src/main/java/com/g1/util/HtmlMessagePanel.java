@@ -77,6 +77,9 @@ public class HtmlMessagePanel extends CustomCodePanel {
 		
 		if (okToContinue.toUpperCase().compareTo("FALSE") == 0)
 		    this.okPrevious = false;
+		// an explicit V_MESSAGE_OK_TO_PREVIOUS keeps Previous enabled
+		if (ccpp.substitute("$V_MESSAGE_OK_TO_PREVIOUS$").toUpperCase().compareTo("TRUE") == 0)
+		    this.okPrevious = true;
 		
 		initialize();
 		return (true);

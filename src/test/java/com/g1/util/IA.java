@@ -95,7 +95,10 @@ final class IA
         {
             for (Window w : Window.getWindows())
                 if (w instanceof Frame && w.isShowing() && panel.getParent() == w)
+                {
+                    Thread.sleep(200); // until panelIsDisplayed has run
                     return (Frame) w;
+                }
             Thread.sleep(25);
         }
         return null;

@@ -29,6 +29,8 @@ public class GetDBPath extends CustomCodeAction{
             
             if(sDBLocation == null)
                 ip.setVariable("V_G1DB_1", sServerPath + SEPARATOR + "db");
+            else
+                ip.setVariable("V_G1DB_1", sDBLocation);
         } else {
             ip.setVariable("V_G1DB_1", sDBLocation);
         }

@@ -59,7 +59,7 @@ public class UpdatePropertyAction extends CustomCodeAction {
 	}
 
 	public void uninstall(UninstallerProxy up) throws InstallException {
-		String sPropertyFileName = up.substitute("$V_PROPERTY_FILENAME$");
+		String sPropertyFileName = up.substitute("$V_PROPERTY_FILE_NAME$");
 		String sPropertyName = up.substitute("$V_PROPERTY_NAME$");
 		String sPropertyValue = up.substitute("$V_PROPERTY_VALUE$");
 

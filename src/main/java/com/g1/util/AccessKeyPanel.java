@@ -176,8 +176,8 @@ public class AccessKeyPanel extends CustomCodePanel implements ActionListener {
                 if (sKey != null && !sKey.equals("")) {
                     ++nKeys;
                     try {
-                        sAKStatus += sKey + ": " + customCodePanelProxy.getValue("AccesKeys.Valid", locale) + "<BR>";
                         accessKeyUtil.addKey(sKey);
+                        sAKStatus += sKey + ": " + customCodePanelProxy.getValue("AccesKeys.Valid", locale) + "<BR>";
                     } catch (Exception e) {
                         sAKStatus += sKey + ": " + e.getMessage() + "<BR>";
                         if (sb.length() > 0)

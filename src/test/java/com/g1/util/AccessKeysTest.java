@@ -77,6 +77,7 @@ class AccessKeysTest
                 .map(c -> ((JLabel) c).getText()).reduce("", String::concat);
         assertTrue(sStatus.contains("KEY-ONE: The access key KEY-ONE is not valid."), sStatus);
         assertTrue(sStatus.contains("KEY-TWO: The access key KEY-TWO is not valid."), sStatus);
+        assertFalse(sStatus.contains("Valid<BR>"), sStatus);
         assertTrue(sStatus.contains("All access keys must be valid to continue."), sStatus);
 
         keys.setText("");

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.sun.net.httpserver.HttpServer;
 import com.zerog.ia.api.pub.InstallerProxy;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -69,18 +67,7 @@ class ActionsTest
 
     private static String main(String... args) throws Exception
     {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try
-        {
-            ConnectionTester.main(args);
-        }
-        finally
-        {
-            System.setOut(out);
-        }
-        return bytes.toString();
+        return out(() -> ConnectionTester.main(args));
     }
 
     @Test

@@ -18,9 +18,7 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import javax.swing.JLabel;
 
@@ -141,24 +139,8 @@ class ConfigAndScreensTest
         assertFalse(IASys.previousEnabled);
     }
 
-    private static String out(Runnable r)
-    {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try
-        {
-            r.run();
-        }
-        finally
-        {
-            System.setOut(out);
-        }
-        return bytes.toString();
-    }
-
     @Test
-    void errorHandlerBySeverityAndMode()
+    void errorHandlerBySeverityAndMode() throws Exception
     {
         InstallerProxy ip = new InstallerProxy(host("SILENT", "V_IU_PROD_NAME=Global Sentry"));
         String sOut = out(() -> ErrorHandler.logError(ip, 7001, "Origin", "gsl.xml"));
@@ -194,7 +176,7 @@ class ConfigAndScreensTest
     }
 
     @Test
-    void driveRootRule()
+    void driveRootRule() throws Exception
     {
         String sRoot = File.listRoots()[0].getPath();
         assertTrue(out(() -> assertTrue(rule("USER_INSTALL_DIR=" + sRoot))).contains("may not be on the root of a drive"));

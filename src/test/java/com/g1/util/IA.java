@@ -58,13 +58,26 @@ final class IA
     {
         System.setIn(new ByteArrayInputStream(sInput.getBytes()));
         CustomCodeConsoleAction.cccp = new CustomCodeConsoleProxy(host("CONSOLE", aVars));
+        return out(() -> {
+            if (action.setup())
+                action.executeConsoleAction();
+        });
+    }
+
+    interface Job
+    {
+        void run() throws Exception;
+    }
+
+    /** What a job prints to standard output. */
+    static String out(Job job) throws Exception
+    {
         PrintStream out = System.out;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bytes, true));
         try
         {
-            if (action.setup())
-                action.executeConsoleAction();
+            job.run();
         }
         finally
         {

@@ -2,7 +2,6 @@ package com.g1.install.util;
 
 import java.io.File;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 
 import org.w3c.dom.Element;
 
@@ -61,12 +60,7 @@ public class G1InstallMetadata
     /** The names of a product's configurable values, in document order. */
     public HashSet getConfigurables(String sCode)
     {
-        HashSet<String> hsNames = new LinkedHashSet<String>();
-        Element p = product(sCode);
-        if (p != null)
-            for (Element e : XmlFile.children(p, "config"))
-                hsNames.add(e.getAttribute("name"));
-        return hsNames;
+        return XmlFile.names(product(sCode), "config", "name");
     }
 
     public String getConfigDisplayName(String sCode, String sConfig)

@@ -2,7 +2,6 @@ package com.g1.install.util;
 
 import java.io.File;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 
 import org.w3c.dom.Element;
 
@@ -42,10 +41,7 @@ public class G1ProductMetadata
     /** The component names, in document order. */
     public HashSet getProductComponents()
     {
-        HashSet<String> hsNames = new LinkedHashSet<String>();
-        for (Element e : XmlFile.children(root, "component"))
-            hsNames.add(e.getAttribute("name"));
-        return hsNames;
+        return XmlFile.names(root, "component", "name");
     }
 
     private String value(String sName, String sAttr)

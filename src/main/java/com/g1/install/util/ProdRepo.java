@@ -1,14 +1,11 @@
 package com.g1.install.util;
 
-import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -22,38 +19,13 @@ import org.w3c.dom.Element;
  * &lt;/prodrepo&gt;
  * </pre>
  */
-public class ProdRepo
+public class ProdRepo extends XmlRepository
 {
-    private static final String FILE_NAME = "prodrepo.xml";
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
-
-    private File oFile;
-    private Document doc;
-    private Element root;
 
     public ProdRepo(String sPath)
     {
-        oFile = new File(sPath, FILE_NAME);
-    }
-
-    public void createProductRepository(String sInstallDir) throws Exception
-    {
-        if (!new File(sInstallDir).isDirectory())
-            throw new G1_Exception(1005, G1_ErrorCodeMap.getErrorMessage(1005, sInstallDir), "Fatal");
-        doc = XmlFile.newDocument("prodrepo");
-        root = doc.getDocumentElement();
-        root.setAttribute("basedir", sInstallDir);
-    }
-
-    public void readProductRepository() throws G1_Exception
-    {
-        doc = XmlFile.read(oFile, 1006);
-        root = doc.getDocumentElement();
-    }
-
-    public void writeProductRepository() throws G1_Exception
-    {
-        XmlFile.write(doc, oFile);
+        super(sPath, "prodrepo.xml", "prodrepo");
     }
 
     public String getBaseDirectory()
@@ -74,11 +46,6 @@ public class ProdRepo
     public String getConfigType()
     {
         return XmlFile.attr(root, "configtype");
-    }
-
-    public void updateInstallerVersion(String sVersion)
-    {
-        root.setAttribute("installerversion", sVersion);
     }
 
     public void updateUserChoiceBit(String sBit)
@@ -118,10 +85,7 @@ public class ProdRepo
 
     public HashSet getProducts()
     {
-        HashSet<String> hsCodes = new LinkedHashSet<String>();
-        for (Element e : XmlFile.children(root, "product"))
-            hsCodes.add(e.getAttribute("code"));
-        return hsCodes;
+        return XmlFile.names(root, "product", "code");
     }
 
     public String getProductName(String sCode)
@@ -149,22 +113,9 @@ public class ProdRepo
 
     public void addProduct(String sCode, String sName, String sVersion)
     {
-        Element p = product(sCode);
-        if (p == null)
-        {
-            p = doc.createElement("product");
-            p.setAttribute("code", sCode);
-            root.appendChild(p);
-        }
+        Element p = XmlFile.childOrNew(root, "product", "code", sCode);
         p.setAttribute("name", sName);
-        Element v = XmlFile.child(p, "version", "number", sVersion);
-        if (v == null)
-        {
-            v = doc.createElement("version");
-            v.setAttribute("number", sVersion);
-            p.appendChild(v);
-        }
-        v.setAttribute("installdate", new SimpleDateFormat(DATE_FORMAT).format(new Date()));
+        XmlFile.childOrNew(p, "version", "number", sVersion).setAttribute("installdate", new SimpleDateFormat(DATE_FORMAT).format(new Date()));
     }
 
     public void deleteProduct(String sCode)
@@ -188,10 +139,7 @@ public class ProdRepo
 
     public HashSet getComponents()
     {
-        HashSet<String> hsNames = new LinkedHashSet<String>();
-        for (Element e : XmlFile.children(root, "component"))
-            hsNames.add(e.getAttribute("name"));
-        return hsNames;
+        return XmlFile.names(root, "component", "name");
     }
 
     public String getComponentLatestVersion(String sName)
@@ -217,20 +165,8 @@ public class ProdRepo
     public void addComponent(String sName, String sVersion, String sFiles, String sUsedBy, String sUsedByVer,
             String sModules)
     {
-        Element c = component(sName);
-        if (c == null)
-        {
-            c = doc.createElement("component");
-            c.setAttribute("name", sName);
-            root.appendChild(c);
-        }
-        Element v = XmlFile.child(c, "version", "number", sVersion);
-        if (v == null)
-        {
-            v = doc.createElement("version");
-            v.setAttribute("number", sVersion);
-            c.appendChild(v);
-        }
+        Element c = XmlFile.childOrNew(root, "component", "name", sName);
+        Element v = XmlFile.childOrNew(c, "version", "number", sVersion);
         v.setAttribute("files", sFiles == null ? "" : sFiles);
         v.setAttribute("modules", sModules == null ? "" : sModules);
         setComponentInuseBy(sName, sVersion, sUsedBy, sUsedByVer);
@@ -239,12 +175,7 @@ public class ProdRepo
     /** The product codes that use a component version; empty when unknown. */
     public HashSet getComponentInuseBy(String sName, String sVersion)
     {
-        HashSet<String> hsCodes = new LinkedHashSet<String>();
-        Element v = componentVersion(sName, sVersion);
-        if (v != null)
-            for (Element u : XmlFile.children(v, "usedby"))
-                hsCodes.add(u.getAttribute("product"));
-        return hsCodes;
+        return XmlFile.names(componentVersion(sName, sVersion), "usedby", "product");
     }
 
     public void setComponentInuseBy(String sName, String sVersion, String sCode, String sCodeVersion)
@@ -252,14 +183,7 @@ public class ProdRepo
         Element v = componentVersion(sName, sVersion);
         if (v == null)
             return;
-        Element u = XmlFile.child(v, "usedby", "product", sCode);
-        if (u == null)
-        {
-            u = doc.createElement("usedby");
-            u.setAttribute("product", sCode);
-            v.appendChild(u);
-        }
-        u.setAttribute("version", sCodeVersion);
+        XmlFile.childOrNew(v, "usedby", "product", sCode).setAttribute("version", sCodeVersion);
     }
 
     public void unsetComponentInuseBy(String sName, String sVersion, String sCode, String sCodeVersion)

@@ -2,6 +2,8 @@ package com.g1.install.util;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -71,6 +73,28 @@ class XmlFile
             if (e.getAttribute(sAttr).equals(sValue))
                 return e;
         return null;
+    }
+
+    /** The given attribute of each child with the tag, in document order. */
+    static HashSet<String> names(Node oParent, String sTag, String sAttr)
+    {
+        HashSet<String> hsNames = new LinkedHashSet<String>();
+        for (Element e : children(oParent, sTag))
+            hsNames.add(e.getAttribute(sAttr));
+        return hsNames;
+    }
+
+    /** The child element whose attribute has the given value, added when absent. */
+    static Element childOrNew(Element oParent, String sTag, String sAttr, String sValue)
+    {
+        Element e = child(oParent, sTag, sAttr, sValue);
+        if (e == null)
+        {
+            e = oParent.getOwnerDocument().createElement(sTag);
+            e.setAttribute(sAttr, sValue);
+            oParent.appendChild(e);
+        }
+        return e;
     }
 
     /** An attribute's value, or null when the element or attribute is absent. */

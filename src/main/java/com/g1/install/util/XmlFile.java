@@ -33,12 +33,27 @@ class XmlFile
     {
         try
         {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(oFile);
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(oFile);
+            strip(doc);
+            return doc;
         }
         catch (Exception e)
         {
             throw new G1_Exception(iErrorCode, G1_ErrorCodeMap.getErrorMessage(iErrorCode, oFile.getPath()),
                     G1_ErrorCodeMap.getSeverityLevel(iErrorCode));
+        }
+    }
+
+    // drops the indentation read, so that writing indents afresh
+    private static void strip(Node oParent)
+    {
+        for (Node n = oParent.getFirstChild(), next; n != null; n = next)
+        {
+            next = n.getNextSibling();
+            if (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().length() == 0)
+                oParent.removeChild(n);
+            else
+                strip(n);
         }
     }
 

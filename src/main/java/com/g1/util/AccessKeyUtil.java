@@ -14,7 +14,7 @@ import java.util.StringTokenizer;
 public class AccessKeyUtil
 {
     private ArrayList alKeys = new ArrayList();
-    private ArrayList alAccessKeys = new ArrayList();
+    private boolean bESD = false;
 
     /**
      * Adds a key; a key the licence library refuses raises an
@@ -24,7 +24,8 @@ public class AccessKeyUtil
     {
         try
         {
-            alAccessKeys.add(new AccessKeyInstaller(Locale.getDefault()).buildAccessKey(sKey));
+            AccessKey oKey = new AccessKeyInstaller(Locale.getDefault()).buildAccessKey(sKey);
+            bESD = bESD || oKey.isESD();
             alKeys.add(sKey);
         }
         catch (Exception e)
@@ -58,10 +59,7 @@ public class AccessKeyUtil
 
     public boolean getESDFlag()
     {
-        for (int i = 0; i < alAccessKeys.size(); i++)
-            if (((AccessKey) alAccessKeys.get(i)).isESD())
-                return true;
-        return false;
+        return bESD;
     }
 
     // the index-th code (from 0) of a comma separated list

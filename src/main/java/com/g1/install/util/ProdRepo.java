@@ -76,10 +76,9 @@ public class ProdRepo extends XmlRepository
     private static String latest(Element e)
     {
         String sLatest = null;
-        if (e != null)
-            for (Element v : XmlFile.children(e, "version"))
-                if (sLatest == null || v.getAttribute("number").compareTo(sLatest) > 0)
-                    sLatest = v.getAttribute("number");
+        for (String s : XmlFile.names(e, "version", "number"))
+            if (sLatest == null || s.compareTo(sLatest) > 0)
+                sLatest = s;
         return sLatest;
     }
 
@@ -115,7 +114,8 @@ public class ProdRepo extends XmlRepository
     {
         Element p = XmlFile.childOrNew(root, "product", "code", sCode);
         p.setAttribute("name", sName);
-        XmlFile.childOrNew(p, "version", "number", sVersion).setAttribute("installdate", new SimpleDateFormat(DATE_FORMAT).format(new Date()));
+        Element v = XmlFile.childOrNew(p, "version", "number", sVersion);
+        v.setAttribute("installdate", new SimpleDateFormat(DATE_FORMAT).format(new Date()));
     }
 
     public void deleteProduct(String sCode)

@@ -43,8 +43,10 @@ public class GetInstalledList extends CustomCodeAction{
             if(iInstalledProdCnt ==0 ) {
                 sbInstProdNameWin.append("<UL>");
                 sbInstProdNameWin.append("<LI>" + productName);
+                sbInstProdName.append(productName);
             } else {
                 sbInstProdNameWin.append("<LI>" + productName);
+                sbInstProdName.append("\n" + productName);
             }
             
             iInstalledProdCnt ++;

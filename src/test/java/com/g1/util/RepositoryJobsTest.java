@@ -173,6 +173,7 @@ class RepositoryJobsTest
 
         ip = install(new GetInstalledList(), home(), "V_PROD_CODE_INSTALLED_LIST=LES,GSL");
         assertEquals("<UL><LI>LES product<LI>GSL product", v(ip, "V_INST_PROD_NAME_LIST_WIN"));
+        assertEquals(" \nLES product\nGSL product", v(ip, "V_INST_PROD_NAME_LIST"));
         assertEquals("2", v(ip, "V_INST_PROD_CNT"));
         ip = install(new GetInstalledList(), home(), "V_PROD_CODE_INSTALLED_LIST=");
         assertEquals("No Product Installed or Upgraded", v(ip, "V_INST_PROD_NAME_LIST"));

@@ -174,7 +174,7 @@ class VersionsTest
     @Test
     void checkVersionOnThisLinux() throws Exception
     {
-        InstallerProxy ip = install(new CheckVersion(), "V_OS_NAME=Red Hat Enterprise Linux", "V_OS_VERSION=8.6",
+        InstallerProxy ip = install(new CheckVersion(), "V_OS_NAME=REDHAT", "V_OS_VERSION=8.6",
                 "V_GLIBC_VERSION=2.28.1");
         assertEquals("Y", v(ip, "V_IS_OS_SUPPORTED"));
         assertTrue(v(ip, "V_OS_DETAILS_STRING").contains("The Glibc Value is :: 2.28"));

@@ -193,8 +193,9 @@ class ActionsTest
         Locale locale = Locale.getDefault();
         try
         {
-            install(new SetUserChoosenLocale(), "INSTALLER_LOCALE=fr");
-            assertEquals("fr", Locale.getDefault().getLanguage());
+            install(new SetUserChoosenLocale(), "INSTALLER_LOCALE=pt_BR");
+            assertEquals("pt", Locale.getDefault().getLanguage());
+            assertEquals("BR", Locale.getDefault().getCountry());
         }
         finally
         {

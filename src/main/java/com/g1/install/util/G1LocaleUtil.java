@@ -21,7 +21,8 @@ public class G1LocaleUtil
     {
         if (oInstance == null || !oInstance.locale.toString().equals(sLocale))
         {
-            oInstance = new G1LocaleUtil(new Locale(sLocale));
+            String[] aParts = sLocale.split("_");
+            oInstance = new G1LocaleUtil(new Locale(aParts[0], aParts.length > 1 ? aParts[1] : ""));
             Locale.setDefault(oInstance.locale);
         }
         return oInstance;

@@ -209,6 +209,7 @@ public class DialogRemoveDLL extends Dialog implements ActionListener {
         d.showDialog();
         int newResult = d.getResult();
         d.dispose();
+        d.getOwner().dispose();
         d = null;
         return newResult;
     }

@@ -184,6 +184,8 @@ class ConfigAndScreensTest
         assertFalse(rule("USER_INSTALL_DIR=" + dir));
     }
 
+    static Window oDialog;
+
     /** Answers the remove-DLL dialog once it shows. */
     static void answer(String sButton, boolean bRemember)
     {
@@ -198,6 +200,7 @@ class ConfigAndScreensTest
                             Thread.sleep(300);
                             ((Checkbox) all(w).stream().filter(c -> c instanceof Checkbox).findFirst().get())
                                     .setState(bRemember);
+                            oDialog = w;
                             click(w, sButton);
                             return;
                         }
@@ -216,6 +219,7 @@ class ConfigAndScreensTest
     {
         answer("Yes", false);
         assertEquals(DialogRemoveDLL.YES, DialogRemoveDLL.showAndWait("a.dll", "/lib"));
+        assertFalse(oDialog.getOwner().isDisplayable());
         answer("Yes", true);
         assertEquals(DialogRemoveDLL.YESALL, DialogRemoveDLL.showAndWait("a.dll", "/lib"));
         answer("No", false);

@@ -113,6 +113,8 @@ public class UninstallIUs extends CustomCodeAction {
 			thread.start();
 			thread2.start();
 			p.waitFor();
+			thread.join();
+			thread2.join();
 		
 	    	String stdErr = errWriter.toString();
 	    	String stdOut = outWriter.toString();

@@ -69,6 +69,8 @@ public class CustomCodeRunner
         {
             System.out.println("Previous requested");
         }
+        if (host.getExitCode() != null)
+            System.out.println("abortInstallation: " + host.getExitCode());
         for (Map.Entry<String, Object> e : host.getVariables().entrySet())
             System.out.println(e.getKey() + "=" + e.getValue());
         System.exit(host.getExitCode() == null ? 0 : host.getExitCode());

@@ -106,9 +106,9 @@ class UninstallJobsTest
         for (String s : new String[] {"LES12.00.00.F01.01/Uninstall_LES", "JVM01.08.00.F01.01/Uninstall_JVM",
                 "GSL03.00.00.F01.01/Uninstall_GSL", "UNC02.00.00.F01.01/Uninstall_UNC"})
             write(new File(dir, "Uninstall/Uninstall_" + s),
-                    "#!/bin/sh\necho \"$0 $*\" >> " + log + "\n(sleep 1; echo \"$0 $*\") &\n").setExecutable(true);
+                    "#!/bin/sh\necho \"$0 $*\" >> " + log + "\nseq 200000\necho \"$0 $*\"\n").setExecutable(true);
         String sOut = out(() -> uninstall(new UninstallIUs(), home(), "V_OS_NAME=LINUX"));
-        assertTrue(sOut.contains("StdOut Output: " + dir + "/Uninstall/Uninstall_GSL"), sOut);
+        assertTrue(sOut.contains("200000\n" + dir + "/Uninstall/Uninstall_GSL03.00.00.F01.01/Uninstall_GSL -i silent"), "StdOut cut short");
         String sCalls = read(log);
         assertTrue(sCalls.contains("Uninstall_GSL03.00.00.F01.01/Uninstall_GSL -i silent"), sCalls);
         assertTrue(sCalls.contains("Uninstall_UNC02.00.00.F01.01/Uninstall_UNC -i silent"), sCalls);

@@ -47,11 +47,12 @@ public class AccessKeyPanel extends CustomCodePanel implements ActionListener {
     private JScrollPane scrollPane = new JScrollPane(taKeys); // JScrool Pane for  textarea Keys
 
     // path of the installer temp folder
-    private String sInstallDir = customCodePanelProxy.substitute("$INSTALLER_TEMP_DIR$");
+    private String sInstallDir;
     private String sLineSeparator = System.getProperty("line.separator");
 
     public boolean setupUI(CustomCodePanelProxy customCodePanelProxy) {
         JPopupMenu textMenu = new JPopupMenu("Text");
+        sInstallDir = customCodePanelProxy.substitute("$INSTALLER_TEMP_DIR$");
 
         if (initialized) {
             lblMessage.setText("");

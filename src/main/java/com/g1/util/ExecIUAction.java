@@ -6,6 +6,7 @@ import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.IOException;
+import java.lang.ProcessBuilder.Redirect;
 
 public class ExecIUAction extends CustomCodeAction
 {
@@ -28,8 +29,8 @@ public class ExecIUAction extends CustomCodeAction
             if (sOS.compareTo("WIN") == 0)
             {
         
-                String executeString = ip.substitute("$UI_SOURCE_PATH_1$") + SEPARATOR + sIUFilename + " LAX_VM " + "\"" + java_home + SEPARATOR + "bin" +SEPARATOR+"java.exe" + "\""+ " -l "+sLocale + " -f "+"\""+ ip.substitute("$V_IU_TMP$") + SEPARATOR + "iu.properties" + "\"" ;
-                p = Runtime.getRuntime().exec(executeString);
+                String[] aExecuteString = { ip.substitute("$UI_SOURCE_PATH_1$") + SEPARATOR + sIUFilename, "LAX_VM", java_home + SEPARATOR + "bin" +SEPARATOR+"java.exe", "-l", sLocale, "-f", ip.substitute("$V_IU_TMP$") + SEPARATOR + "iu.properties" };
+                p = new ProcessBuilder(aExecuteString).redirectOutput(Redirect.INHERIT).redirectError(Redirect.INHERIT).start();
 
             }
             else 
@@ -38,7 +39,7 @@ public class ExecIUAction extends CustomCodeAction
                 String [] aExecuteString = {"/bin/sh","-c",sCmd};
                 System.out.println ("ExecIUAction ==============================");
                 System.out.println ("ExecIUAction: Command  : "+sCmd);
-                p = Runtime.getRuntime().exec(aExecuteString);
+                p = new ProcessBuilder(aExecuteString).redirectOutput(Redirect.INHERIT).redirectError(Redirect.INHERIT).start();
             }
      
         p.waitFor(); 

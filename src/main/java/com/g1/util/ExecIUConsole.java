@@ -7,6 +7,7 @@ import com.zerog.ia.api.pub.CustomError;
 import com.zerog.ia.api.pub.PreviousRequestException;
 
 import java.io.IOException;
+import java.lang.ProcessBuilder.Redirect;
 import java.util.Locale;
 
 /**
@@ -77,7 +78,7 @@ public class ExecIUConsole extends CustomCodeConsoleAction {
             System.out.println("ExecIUConsole: Tmp Directory: "+sIUTmp);
             System.out.println("ExecIUConsole: Command  : "+sCmd);
 
-            Process p = Runtime.getRuntime().exec(aExecuteString);
+            Process p = new ProcessBuilder(aExecuteString).redirectOutput(Redirect.INHERIT).redirectError(Redirect.INHERIT).start();
             p.waitFor();
 
             // Exit code 208 counts as success

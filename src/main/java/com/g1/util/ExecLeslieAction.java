@@ -7,6 +7,7 @@ import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.IOException;
+import java.lang.ProcessBuilder.Redirect;
 
 /**
  * Executes an IU on Windows or UNIX
@@ -37,34 +38,35 @@ public class ExecLeslieAction extends CustomCodeAction implements
 					// LES installers are started with an explicit Java VM
 					ip.substitute("$USER_INSTALL_DIR$");
 					final String java_home = ip.substitute("$JAVA_HOME$");
-					final String sExecString = ip.substitute("$UI_SOURCE_PATH_1$")
+					final String[] aExecString = { ip.substitute("$UI_SOURCE_PATH_1$")
 							+ SEPARATOR
-							+ sIUFilename
-							+ " LAX_VM \""
-							+ java_home
+							+ sIUFilename,
+							"LAX_VM",
+							java_home
 							+ SEPARATOR
 							+ "bin"
 							+ SEPARATOR
-							+ "java.exe\" -l "
-							+ sLocale
-							+ " -f \""
-							+ ip.substitute("$V_IU_TMP$")
+							+ "java.exe",
+							"-l",
+							sLocale,
+							"-f",
+							ip.substitute("$V_IU_TMP$")
 							+ SEPARATOR
-							+ "iu.properties\"";
+							+ "iu.properties" };
 
-					p = Runtime.getRuntime().exec(sExecString);
+					p = new ProcessBuilder(aExecString).redirectOutput(Redirect.INHERIT).redirectError(Redirect.INHERIT).start();
 				} else {
 
-					final String sExecString = ip.substitute("$UI_SOURCE_PATH_1$")
+					final String[] aExecString = { ip.substitute("$UI_SOURCE_PATH_1$")
 							+ SEPARATOR
-							+ sIUFilename
-							+ " -l "
-							+ sLocale
-							+ " -f \""
-							+ ip.substitute("$V_IU_TMP$")
+							+ sIUFilename,
+							"-l",
+							sLocale,
+							"-f",
+							ip.substitute("$V_IU_TMP$")
 							+ SEPARATOR
-							+ "iu.properties\"";
-					p = Runtime.getRuntime().exec(sExecString);
+							+ "iu.properties" };
+					p = new ProcessBuilder(aExecString).redirectOutput(Redirect.INHERIT).redirectError(Redirect.INHERIT).start();
 				}
 
 			} else {
@@ -79,7 +81,7 @@ public class ExecLeslieAction extends CustomCodeAction implements
 				System.out
 						.println("ExecLeslieAction ==============================");
 				System.out.println("ExecLeslieAction: Command  : " + sCmd);
-				p = Runtime.getRuntime().exec(aExecuteString);
+				p = new ProcessBuilder(aExecuteString).redirectOutput(Redirect.INHERIT).redirectError(Redirect.INHERIT).start();
 			}
 			p.waitFor();
 

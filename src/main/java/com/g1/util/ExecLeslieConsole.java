@@ -7,6 +7,7 @@ import com.zerog.ia.api.pub.CustomError;
 import com.zerog.ia.api.pub.PreviousRequestException;
 
 import java.io.IOException;
+import java.lang.ProcessBuilder.Redirect;
 import java.util.Locale;
 
 /**
@@ -64,7 +65,7 @@ public class ExecLeslieConsole extends CustomCodeConsoleAction {
                 System.out.println("ExecLeslieConsole: Tmp Directory: "+sIUTmp);
                 System.out.println("ExecLeslieConsole: Command  : "+sCmd);
 
-                Process p = Runtime.getRuntime().exec(aExecuteString);
+                Process p = new ProcessBuilder(aExecuteString).redirectOutput(Redirect.INHERIT).redirectError(Redirect.INHERIT).start();
                 p.waitFor();
 
                 String exitCode = new Integer(p.exitValue()).toString();

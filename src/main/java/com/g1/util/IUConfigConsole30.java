@@ -28,7 +28,7 @@ public class IUConfigConsole30 extends CustomCodeConsoleAction
 	
 	private static final String G1SERVER_HTTP_PORT = "spectrum.http.port";
 	private static final int MIN_PORT_NUM = 1024;
-	private static final int MAX_PORT_NUM = 65536;
+	private static final int MAX_PORT_NUM = 65535;
 	
 	private String sErrorMsg;
 	
@@ -164,9 +164,9 @@ public class IUConfigConsole30 extends CustomCodeConsoleAction
 		String sFileName = sInstallDir + SEPARATOR + "server" + SEPARATOR + "conf" + SEPARATOR + SERVER_PROPERTIES_FILENAME;
 		
 		LayoutPreservingProperties lpProperties = new LayoutPreservingProperties();
-		try 
+		try (FileInputStream oIn = new FileInputStream(sFileName))
 		{
-			lpProperties.load(new FileInputStream(sFileName));
+			lpProperties.load(oIn);
 		} 
 		catch (Exception e) 
 		{
@@ -217,9 +217,9 @@ public class IUConfigConsole30 extends CustomCodeConsoleAction
 			return false;
 		}
 		
-		try 
+		try (FileOutputStream oOut = new FileOutputStream(sFileName))
 		{
-			lpProperties.store(new FileOutputStream(sFileName), null);
+			lpProperties.store(oOut, null);
 		} 
 		catch (Exception e) 
 		{

@@ -32,9 +32,10 @@ public class IUConfigPanel30 extends CustomCodePanel
 	  private final String 	G1SERVER_HTTP_PORT 			
       		= "spectrum.http.port";
 	  private final int	MIN_PORT_NUM = 1024;
-	  private final int	MAX_PORT_NUM = 65536;
+	  private final int	MAX_PORT_NUM = 65535;
 
 	  private boolean inited = false;
+	  private int iLesPortPos = LES_PORT_POS; // field of the LES port among all fields
 	  private TextField[]  tfConfigValue		= new TextField[10];
 	  private Label[]      lblConfigHeader 		= new Label[5];
 	  private Label[]      lblConfigLabel 		= new Label[10];
@@ -61,7 +62,6 @@ public class IUConfigPanel30 extends CustomCodePanel
 
 		  if (inited) return true;
 
-		  inited=true;
 		  try {meta.readG1Metadata();} catch (Exception e) {return false;}
 
 		  panel  = new Panel (null);
@@ -73,6 +73,7 @@ public class IUConfigPanel30 extends CustomCodePanel
 			  hsConfigs = meta.getConfigurables (sProdCode);
 
 			  if (hsConfigs.isEmpty()) continue;
+			  if (sProdCode.compareToIgnoreCase("LES") == 0) iLesPortPos = iConfigCnt + LES_PORT_POS;
 
 			  panel.add (lblConfigHeader[iHeaderCnt] = 
 				  new java.awt.Label (meta.getAkaName (sProdCode)));
@@ -127,6 +128,7 @@ public class IUConfigPanel30 extends CustomCodePanel
 		  scrollPane = new ScrollPane (ScrollPane.SCROLLBARS_AS_NEEDED);
 		  scrollPane.add (panel);
 		  add(scrollPane);
+		  inited=true;
 		  return true;
 	  }
 	
@@ -177,13 +179,13 @@ private boolean validateConfigValue (String sProdCode,
 
 	while (t.hasMoreTokens()) {
 		sProdCode = t.nextToken ();
-		if (sProdCode.compareToIgnoreCase("LES") == 0) {
+		if (sProdCode.compareToIgnoreCase("LES") == 0 && mapProdConfig.containsKey (sProdCode)) {
 			StringBuffer sbMsg = new StringBuffer (""); 
 			TextField[] tfProdConfigValue = mapProdConfig.get (sProdCode);
 			bValid = validateConfigValue (sProdCode, 
-					tfProdConfigValue[0].getText().trim(), 
+					tfProdConfigValue[iLesPortPos].getText().trim(), 
 					sbMsg,sLocale);
-			lblStatusLabel[0].setText (sbMsg.toString());
+			lblStatusLabel[iLesPortPos].setText (sbMsg.toString());
 			if (!bValid) {
 				bInvalidDataExist = true;
 				}
@@ -202,8 +204,8 @@ private boolean validateConfigValue (String sProdCode,
 
 	while (t.hasMoreTokens()) {
 		sProdCode = t.nextToken ();
-		if (sProdCode.compareToIgnoreCase("LES") == 0) {
-			 changeHTTPPort (LES_PORT_POS, sLocale);
+		if (sProdCode.compareToIgnoreCase("LES") == 0 && mapProdConfig.containsKey (sProdCode)) {
+			 changeHTTPPort (iLesPortPos, sLocale);
 			 }
 		 iConfigCnt++;
 		}
@@ -237,8 +239,8 @@ private boolean validateConfigValue (String sProdCode,
 	// If this fails, the error is reported and nothing is changed.
 
 	LayoutPreservingProperties lpProperties = new LayoutPreservingProperties();
-	try {
-	   lpProperties.load(new FileInputStream(sFileName));
+	try (FileInputStream oIn = new FileInputStream(sFileName)) {
+	   lpProperties.load(oIn);
 	} catch (Exception e) {
 
 	  int errorCode     = 3006;
@@ -323,8 +325,8 @@ private boolean validateConfigValue (String sProdCode,
 	  return;
 	}
 
-	try {
-	lpProperties.store(new FileOutputStream(sFileName), null);
+	try (FileOutputStream oOut = new FileOutputStream(sFileName)) {
+	lpProperties.store(oOut, null);
 	} 
 	catch (Exception e) {
 	  int errorCode     = 3009;

@@ -323,8 +323,9 @@ public class InstallSharedDLLs extends CustomCodeAction
 	}
 
 	/**
-	 * Collapses repeated backslashes ('\\') in a <I>String</I> and 
-	 * returns the resulting <I>String</I>.
+	 * Collapses repeated backslashes ('\\') in a <I>String</I>, but for 
+	 * the leading pair of a network path, and returns the resulting 
+	 * <I>String</I>.
 	 * @param <I>original</I> the original <I>String</I> (with double 
 	 * 					slashes)
 	 * @return the result <I>String</I> (with double slashes removed)
@@ -334,7 +335,7 @@ public class InstallSharedDLLs extends CustomCodeAction
 		String returnString = "" + original.charAt(0);
 		
 		for (int i = 1; i < original.length(); i++){
-			if(original.charAt(i) != '\\'
+			if(i == 1 || original.charAt(i) != '\\'
 					|| original.charAt(i-1) != '\\'){
 				returnString += original.charAt(i);
 			}

@@ -4,6 +4,7 @@ import static com.g1.util.IA.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zerog.ia.api.pub.CustomCodeConsoleAction;
+import com.zerog.ia.api.pub.CustomCodePanel;
 import com.zerog.ia.api.pub.InstallerProxy;
 
 import java.awt.Frame;
@@ -66,8 +67,9 @@ class AccessKeysTest
     @Test
     void panelNamesEachRefusedKey() throws Exception
     {
-        panelHost(meta());
+        CustomCodePanel.customCodePanelProxy = null; // a host may hand the proxy in after it creates the panel
         AccessKeyPanel panel = new AccessKeyPanel();
+        panelHost(meta());
         Frame frame = show(panel);
         JTextArea keys = (JTextArea) all(panel).stream().filter(c -> c instanceof JTextArea).findFirst().get();
         keys.setText("KEY-ONE" + System.lineSeparator() + "KEY-TWO");

@@ -67,14 +67,24 @@ class ConfigAndScreensTest
         assertTrue(sOut.contains("The HTTP port could not be changed: Error 3006"), sOut);
     }
 
+    /** GSL, listed before LES, has a configurable value too. */
+    private String[] gslConfig(String sLes) throws Exception
+    {
+        String[] a = les();
+        write(new File(dir, "tmp/g1metadata.xml"), "<g1metadata><product code='LES' akaname='Spectrum'>" + sLes
+                + "</product><product code='GSL' akaname='Global Sentry'>"
+                + "<config name='dbport' displayname='HTTPPort' default='5555'/></product></g1metadata>");
+        return a;
+    }
+
     @Test
     void configPanelChangesThePort() throws Exception
     {
         write(props(), PROPS);
-        CustomCodePanelProxy ccpp = panelHost(les());
+        CustomCodePanelProxy ccpp = panelHost(gslConfig("<config name='httport' displayname='HTTPPort' default='8080'/>"));
         IUConfigPanel30 panel = new IUConfigPanel30();
         Frame frame = show(panel);
-        TextField port = (TextField) all(panel).stream().filter(c -> c instanceof TextField).findFirst().get();
+        TextField port = (TextField) all(panel).stream().filter(c -> c instanceof TextField).skip(1).findFirst().get();
         assertEquals("8080", port.getText());
         assertFalse(button(frame, "Previous").isEnabled());
         port.setText("80");
@@ -92,6 +102,21 @@ class ConfigAndScreensTest
 
         panelHost(les()[0], "V_PROD_CODE_INSTALLED_LIST=GSL");
         assertFalse(new IUConfigPanel30().setupUI(CustomCodePanel.customCodePanelProxy));
+        panel = new IUConfigPanel30();
+        panelHost("INSTALLER_TEMP_DIR=" + dir + "/none", "V_PROD_CODE_INSTALLED_LIST=LES");
+        assertFalse(panel.setupUI(CustomCodePanel.customCodePanelProxy));
+        assertFalse(panel.setupUI(CustomCodePanel.customCodePanelProxy));
+    }
+
+    @Test
+    void configPanelWithoutALesPortLeavesThePropertiesAlone() throws Exception
+    {
+        write(props(), PROPS);
+        panelHost(gslConfig(""));
+        Frame frame = show(new IUConfigPanel30());
+        click(frame, "Next");
+        assertFalse(frame.isShowing());
+        assertEquals(PROPS, read(props()));
     }
 
     private static Button button(Frame f, String sLabel)

@@ -9,19 +9,25 @@ import com.zerog.ia.api.pub.InstallerProxy;
 import java.io.File;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+@Timeout(60)
 class InstallUnitsTest
 {
     @TempDir
     File dir;
 
-    /** An installation unit script that records its arguments and exits with the code given. */
+    /**
+     * An installation unit script, in a folder whose name holds a space, that records its arguments,
+     * writes more than a pipe holds and exits with the code given.
+     */
     private String[] unit(String sCode, int iExit) throws Exception
     {
         String sFile = "iu_" + sCode + ".bin";
-        write(new File(dir, "src/" + sFile), "echo \"$@\" > " + dir + "/args.txt\nexit " + iExit + "\n");
-        return new String[] {"UI_SOURCE_PATH_1=" + dir + "/src", "V_IU_FILENAME=" + sFile, "V_IU_PROD_S=" + sCode,
+        write(new File(dir, "my src/" + sFile), "#!/bin/sh\necho \"$@\" > " + dir + "/args.txt\nhead -c 70000 /dev/zero | tr \"\\\\0\" x\nexit " + iExit + "\n")
+                .setExecutable(true);
+        return new String[] {"UI_SOURCE_PATH_1=" + dir + "/my src", "V_IU_FILENAME=" + sFile, "V_IU_PROD_S=" + sCode,
                 "V_IU_TMP=" + dir + "/tmp", "V_OS_NAME=LINUX", "INSTALLER_LOCALE=fr"};
     }
 
@@ -69,12 +75,19 @@ class InstallUnitsTest
         ip = install(new ExecIUAction(), unit("gsl", 3));
         assertEquals("4007", v(ip, "V_EXIT_CODE"));
         assertNull(ip.getExitCode());
+        ip = install(new ExecIUAction(), concat(unit("gsl", 0), "V_OS_NAME=WIN", "JAVA_HOME=/jre"));
+        assertEquals("0", v(ip, "V_EXIT_CODE"));
+        assertEquals("LAX_VM /jre/bin/java.exe -l fr -f " + dir + "/tmp/iu.properties", args());
     }
 
     @Test
     void execLeslieActionRunsTheUnit() throws Exception
     {
         assertEquals("0", v(install(new ExecLeslieAction(), unit("les", 0)), "V_EXIT_CODE"));
+        assertEquals("-l fr -f " + dir + "/tmp/iu.properties", args());
+        assertEquals("0", v(install(new ExecLeslieAction(), concat(unit("les", 0), "V_OS_NAME=WIN", "JAVA_HOME=/jre")), "V_EXIT_CODE"));
+        assertEquals("LAX_VM /jre/bin/java.exe -l fr -f " + dir + "/tmp/iu.properties", args());
+        assertEquals("0", v(install(new ExecLeslieAction(), concat(unit("gsl", 0), "V_OS_NAME=WIN")), "V_EXIT_CODE"));
         assertEquals("-l fr -f " + dir + "/tmp/iu.properties", args());
         assertEquals("4007", v(install(new ExecLeslieAction(), unit("gsl", 1)), "V_EXIT_CODE"));
         for (String sCode : new String[] {"les", "lesdb", "idx", "rnt", "trn"})

@@ -141,7 +141,7 @@ public class CompareEIVersions
          String msg = "";
          for (StackTraceElement element : e.getStackTrace()) {
            msg += element.toString();
-           msg += 13;
+           msg += "\n";
          }
          throw new RuntimeException(msg, e);
       }

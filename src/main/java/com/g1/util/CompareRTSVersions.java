@@ -112,6 +112,10 @@ public class CompareRTSVersions extends CustomCodeAction
       sAddMsg = "Source String: abRTSPAth" ;
       throw new G1_Exception ( 8002, G1_ErrorCodeMap.getErrorMessage(8002), "Fatal" );
     }
+    finally
+    {
+      try { oRTSInStrm.close(); } catch ( IOException e ) {}
+    }
     System.out.println("DEBUG: sRTSVer: " + sRTSVer );
     if ( sRTSVer.trim().equals("") )
     {

@@ -103,10 +103,10 @@ public class GetPRProdList extends CustomCodeAction{
 
 
         if (routingInstalled && !limIsInstalled)
-            sbProdList.append(",LIM");
+            sbProdList.append((iCnt++ == 0 ? "" : ",") + "LIM");
 
         if(deprecatedIgeoInstalled && !globalIsInstalled)
-            sbProdList.append(",GLOBAL");
+            sbProdList.append((iCnt++ == 0 ? "" : ",") + "GLOBAL");
 
 		System.out.println("Product Code List: " +sbProdList.toString());
 

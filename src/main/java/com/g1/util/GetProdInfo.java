@@ -120,7 +120,7 @@ public class GetProdInfo extends CustomCodeAction{
 		oPR.readProductRepository();		
 
 
-		if(sProdCode.compareTo("LESDB") == 0){
+		if(sProdCode.compareTo("LESDB") == 0 || sProdCode.compareTo("LES") == 0){
 
 			// look up the "LESDB" Module
 			String sVer = oPR.getProductLatestVersion("LESDB");

@@ -67,7 +67,7 @@ public class GetProductList extends CustomCodeAction
 		//If the Server is not currently installed (or is being upgraded) and is not in the chosen list,
 		//add it so that the size of the server and JVM are factored in when checking to see if
 		//there is enough disk space
-		if (sbInstallList.indexOf("LES") == -1 && (sServerExist.compareTo("false") == 0 || sServerUpgradeFlg.compareTo("Y") == 0))
+		if (("," + sbInstallList + ",").indexOf(",LES,") == -1 && (sServerExist.compareTo("false") == 0 || sServerUpgradeFlg.compareTo("Y") == 0))
 		    sbInstallList.insert(0, "LES,");
 		
 		StringTokenizer stList = new StringTokenizer(sbInstallList.toString(), ",");

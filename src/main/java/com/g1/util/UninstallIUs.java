@@ -62,14 +62,14 @@ public class UninstallIUs extends CustomCodeAction {
 
 			    String sExecuteString;
 			    if (sOS.compareTo("WIN") == 0)
-			    	sExecuteString = "\"" + sPath + SEPARATOR + "Uninstall" + SEPARATOR + "Uninstall_" + sProd + sVersion + SEPARATOR + "Uninstall_" + sProd + sExt + "\" -i silent";
+			    	sExecuteString = sPath + SEPARATOR + "Uninstall" + SEPARATOR + "Uninstall_" + sProd + sVersion + SEPARATOR + "Uninstall_" + sProd + sExt;
 			    else
-				    sExecuteString = sPath + SEPARATOR + "Uninstall" + SEPARATOR + "Uninstall_" + sProd + sVersion + SEPARATOR + "Uninstall_" + sProd + " -i silent";
+				    sExecuteString = sPath + SEPARATOR + "Uninstall" + SEPARATOR + "Uninstall_" + sProd + sVersion + SEPARATOR + "Uninstall_" + sProd;
 		    	
-				System.out.println("Execute String: " + sExecuteString);
+				System.out.println("Execute String: " + sExecuteString + " -i silent");
 				
 		    	try {
-		    		executeUninstallCode(sExecuteString);
+		    		executeUninstallCode(new String[] { sExecuteString, "-i", "silent" });
 		    	} catch (Exception e) {
 		    		up.setVariable("V_UNINSTALL_ERROR",e.getMessage());
 		    		System.out.println("Execute Error: " + e.getMessage());
@@ -78,9 +78,9 @@ public class UninstallIUs extends CustomCodeAction {
 	    }
 	}
 	
-	private void executeUninstallCode(String sExecuteString) throws Exception {
+	private void executeUninstallCode(String[] aExecuteString) throws Exception {
 	    try {
-	    	final Process p = Runtime.getRuntime().exec(sExecuteString);
+	    	final Process p = Runtime.getRuntime().exec(aExecuteString);
 	    	final StringWriter errWriter = new StringWriter();
 	    	final StringWriter outWriter = new StringWriter();
 		
@@ -121,11 +121,13 @@ public class UninstallIUs extends CustomCodeAction {
 			String exitCode = new Integer(p.exitValue()).toString();
 			
 			System.out.println("\n****************************************");
-			System.out.println("ExecuteUninstallCommand:" + sExecuteString);
+			System.out.println("ExecuteUninstallCommand:" + String.join(" ", aExecuteString));
 		   	System.out.println("\nStdErr Output: "+stdErr);
 		    System.out.println("\nStdOut Output: "+stdOut);
 		    System.out.println("\nExit Code: "+exitCode);
 		    System.out.println("****************************************\n");
+		    if (p.exitValue() != 0)
+		    	throw new Exception(aExecuteString[0] + " exited with code " + exitCode);
 	    }
 	    catch (Exception e) {
 	    	System.err.println ("ExecuteUninstallCommand: ");

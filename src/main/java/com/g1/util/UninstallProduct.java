@@ -149,7 +149,7 @@ public class UninstallProduct extends CustomCodeAction {
 	private void deleteDirs(File oFile) throws Exception {
 		File[] files = oFile.listFiles();
 		
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].isDirectory()) {
 				deleteDirs(files[i]);
 			}

@@ -137,23 +137,23 @@ public class UpdateLIMAction extends CustomCodeAction {
 		System.out.print("Change uninstall folder name...");
 		// change uninstall GLOBAL folder name
 		File glo = new File(home, "Uninstall/Uninstall_GLOBAL01.00.00.F01.01");
-		if (glo.exists())
-			glo.renameTo(new File(home, "Uninstall/Uninstall_GLOBAL07.00.00.F01.01"));
+		if (glo.exists() && !glo.renameTo(new File(home, "Uninstall/Uninstall_GLOBAL07.00.00.F01.01")))
+			throw new IOException("cannot rename " + glo);
 
 		// change uninstall IGB folder name
 		File igb = new File(home, "Uninstall/Uninstall_IGB01.00.00.F01.01");
-		if (igb.exists())
-			igb.renameTo(new File(home, "Uninstall/Uninstall_IGB07.00.00.F01.01"));
+		if (igb.exists() && !igb.renameTo(new File(home, "Uninstall/Uninstall_IGB07.00.00.F01.01")))
+			throw new IOException("cannot rename " + igb);
 
 		// change uninstall KGL folder name
 		File kgl = new File(home, "Uninstall/Uninstall_KGL01.00.00.F01.01");
-		if (kgl.exists())
-			kgl.renameTo(new File(home, "Uninstall/Uninstall_KGL07.00.00.F01.01"));
+		if (kgl.exists() && !kgl.renameTo(new File(home, "Uninstall/Uninstall_KGL07.00.00.F01.01")))
+			throw new IOException("cannot rename " + kgl);
 		// change uninstall MSS folder name
 		File mss = new File(home, "Uninstall/Uninstall_MSS01.00.00.F01.01");
 
-		if (mss.exists())
-			mss.renameTo(new File(home, "Uninstall/Uninstall_LIM07.00.00.F01.01"));
+		if (mss.exists() && !mss.renameTo(new File(home, "Uninstall/Uninstall_LIM07.00.00.F01.01")))
+			throw new IOException("cannot rename " + mss);
 		System.out.println("done");
 	}
 
@@ -192,20 +192,19 @@ public class UpdateLIMAction extends CustomCodeAction {
 		} else
 		{
 
-			InputStream in = new BufferedInputStream(new FileInputStream(
+			try (InputStream in = new BufferedInputStream(new FileInputStream(
 					sourceLocation));
-			OutputStream out = new BufferedOutputStream(new FileOutputStream(
-					targetLocation));
-
-			// Copy the bits from instream to outstream
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0)
+				OutputStream out = new BufferedOutputStream(new FileOutputStream(
+					targetLocation)))
 			{
-				out.write(buf, 0, len);
+				// Copy the bits from instream to outstream
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0)
+				{
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 		}
 	}
 }

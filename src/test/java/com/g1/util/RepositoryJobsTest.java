@@ -160,7 +160,12 @@ class RepositoryJobsTest
         assertEquals("GSL,LIM,GLOBAL", v(ip, "CHOSEN_INSTALL_FEATURE_LIST"));
         ip = install(new GetPRProdList(), home(), "V_STORED_LESLIE_EXIST=true", "V_UPGRADE_VERSION=Y");
         assertEquals("LES,GSL,LIM,GLOBAL", v(ip, "CHOSEN_INSTALL_FEATURE_LIST"));
-        assertEquals("2", v(ip, "CHOSEN_INSTALL_FEATURE_NUM"));
+        assertEquals("4", v(ip, "CHOSEN_INSTALL_FEATURE_NUM"));
+
+        repo(new File(dir, "rou"), LES, "ROU:01.00");
+        ip = install(new GetPRProdList(), "USER_INSTALL_DIR=" + dir + "/rou", "V_STORED_LESLIE_EXIST=true");
+        assertEquals("LIM", v(ip, "CHOSEN_INSTALL_FEATURE_LIST"));
+        assertEquals("1", v(ip, "CHOSEN_INSTALL_FEATURE_NUM"));
     }
 
     @Test

@@ -32,6 +32,9 @@ public class ClientsFeatureUtils extends CustomCodeAction {
 		}
 		}
 		}
+		if (stringBuilder.toString().endsWith(" , ")) {
+		stringBuilder.setLength(stringBuilder.length() - 3);
+		}
 		ip.setVariable("V_PROD_FEATURE_LIST_CUS", stringBuilder.toString());
 	}
 	public void uninstall(UninstallerProxy up) throws InstallException {

@@ -53,6 +53,8 @@ public class GetACURTSDir extends CustomCodeAction
         } catch (IOException e) {
             ErrorHandler.logError(ip, 5006);
             return;
+        } finally {
+            try { oRTSInStrm.close(); } catch (IOException e) {}
         }
 
         if (sRTSPath.trim().equals("")) {

@@ -48,9 +48,9 @@ public class GetDBPath extends CustomCodeAction{
         String sLocation = null;
         String sLine1 = null;
 
-        try {
-            BufferedReader in = new BufferedReader(new FileReader(inFile));
-            while((line = in.readLine().trim()) != null) {
+        try (BufferedReader in = new BufferedReader(new FileReader(inFile))) {
+            while((line = in.readLine()) != null) {
+                line = line.trim();
                 // is this line match the pattern criteria
                 if( line.indexOf(pattern) == 0 ) {
                     // does the file user quotes? If so, skip past the quotes and get the value.
@@ -79,12 +79,11 @@ public class GetDBPath extends CustomCodeAction{
                     break;
                 } // if pattern match
             } // end while not EOF
-            in.close();
 
         } catch (Exception e) {
             return null;
         }
-        return sLocation.trim();
+        return sLocation == null ? null : sLocation.trim();
     }
 
 	public void uninstall(UninstallerProxy up) throws InstallException {

@@ -18,6 +18,7 @@ public class HostInfo extends CustomCodeAction {
 
 	
 	public void install(InstallerProxy ip) throws InstallException {
+		error = (CustomError) ip.getService(CustomError.class);
 
 		try {
 			ip.setVariable("LOCAL_HOST", InetAddress.getLocalHost()

@@ -58,8 +58,9 @@ public class UninstallLES extends CustomCodeAction {
 			String sG1RTSLocation = new String(sPath + SEPARATOR + "server" + SEPARATOR + "modules" + SEPARATOR + "g1rts");
 			
 			if (oG1RTSFile.exists()) {
-				FileInputStream oRTSInStrm = new FileInputStream(oG1RTSFile);
-				iNumBytes = oRTSInStrm.read(abRTSPath);
+				try (FileInputStream oRTSInStrm = new FileInputStream(oG1RTSFile)) {
+					iNumBytes = oRTSInStrm.read(abRTSPath);
+				}
 				String sRTSPath = new String(abRTSPath, 0, (iNumBytes-1));
 				up.setVariable("V_G1RTS_STATUS","DIFF");
 				if (sRTSPath.compareTo(sG1RTSLocation) == 0) {

@@ -38,9 +38,8 @@ public class UninstallUpgradeFiles extends CustomCodeAction
     	String sUninstallList = sPath + SEPARATOR + "server" + SEPARATOR
     							+ "bin" + SEPARATOR + sProdCode + ".txt";
     	
-    	try {
-    		//Open the list of files to uninstall
-    		BufferedReader bfUninstallList = new BufferedReader(new FileReader(sUninstallList));
+    	//Open the list of files to uninstall
+    	try (BufferedReader bfUninstallList = new BufferedReader(new FileReader(sUninstallList))) {
     		//Read all lines of text from the file
     		while((sUninstallFile = bfUninstallList.readLine()) != null){
     			File oUninstallFile = new File(sPath+ SEPARATOR+sUninstallFile);

@@ -25,8 +25,8 @@ public class UpdatePropertyAction extends CustomCodeAction {
 
 		if (oFile.exists()) {
 			// Load an existing file
-			try {
-				properties.load(new FileInputStream(oFile));
+			try (FileInputStream oIn = new FileInputStream(oFile)) {
+				properties.load(oIn);
 
 			} catch (IOException e) {
 				ip.setVariable("V_EXIT_CODE", "1");
@@ -45,10 +45,10 @@ public class UpdatePropertyAction extends CustomCodeAction {
 		// Set the new property value
 		properties.setProperty(sPropertyName, sPropertyValue);
 
-		try {
+		try (FileOutputStream oOut = new FileOutputStream(sPropertyFileName)) {
 			String sHeader = "\n#hsqldb.trace=true\n#hsqldb.tracesystemout=true";
 
-			properties.store(new FileOutputStream(sPropertyFileName), null);
+			properties.store(oOut, null);
 		} catch (IOException f) {
 			ip.setVariable("V_EXIT_CODE", "1");
 			ip.setVariable("V_ERROR_MSG", "Write Property File Error");
@@ -75,8 +75,8 @@ public class UpdatePropertyAction extends CustomCodeAction {
 
 		if (oFile.exists()) {
 			// Load an existing file
-			try {
-				properties.load(new FileInputStream(oFile));
+			try (FileInputStream oIn = new FileInputStream(oFile)) {
+				properties.load(oIn);
 
 			} catch (IOException e) {
 				System.out.println("ERROR: Property File Read Error");
@@ -99,10 +99,10 @@ public class UpdatePropertyAction extends CustomCodeAction {
 				oProp.setProperty(sSearchPropertyName, properties.getProperty(sSearchPropertyName));
 			} // End for Enumeration oList
 
-			try {
+			try (FileOutputStream oOut = new FileOutputStream(sPropertyFileName)) {
 				// Create property file with existing properties, minus
 				// property to delete
-				oProp.store(new FileOutputStream(sPropertyFileName), null);
+				oProp.store(oOut, null);
 			} catch (IOException f) {
 				System.out.println("ERROR: Property File Write Error");
 				up.setVariable("V_ERROR_MSG", "Property File Write Error");

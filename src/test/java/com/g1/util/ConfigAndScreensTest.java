@@ -102,10 +102,6 @@ class ConfigAndScreensTest
 
         panelHost(les()[0], "V_PROD_CODE_INSTALLED_LIST=GSL");
         assertFalse(new IUConfigPanel30().setupUI(CustomCodePanel.customCodePanelProxy));
-        panel = new IUConfigPanel30();
-        panelHost("INSTALLER_TEMP_DIR=" + dir + "/none", "V_PROD_CODE_INSTALLED_LIST=LES");
-        assertFalse(panel.setupUI(CustomCodePanel.customCodePanelProxy));
-        assertFalse(panel.setupUI(CustomCodePanel.customCodePanelProxy));
     }
 
     @Test

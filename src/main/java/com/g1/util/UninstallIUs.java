@@ -60,11 +60,7 @@ public class UninstallIUs extends CustomCodeAction {
 	    	if (sProd.compareTo("LES") != 0 && sProd.compareTo("RTS") != 0 && sProd.compareTo("JVM") != 0) {
 		    	// Build command string to execute the uninstaller
 
-			    String sExecuteString;
-			    if (sOS.compareTo("WIN") == 0)
-			    	sExecuteString = sPath + SEPARATOR + "Uninstall" + SEPARATOR + "Uninstall_" + sProd + sVersion + SEPARATOR + "Uninstall_" + sProd + sExt;
-			    else
-				    sExecuteString = sPath + SEPARATOR + "Uninstall" + SEPARATOR + "Uninstall_" + sProd + sVersion + SEPARATOR + "Uninstall_" + sProd;
+			    String sExecuteString = sPath + SEPARATOR + "Uninstall" + SEPARATOR + "Uninstall_" + sProd + sVersion + SEPARATOR + "Uninstall_" + sProd + sExt;
 		    	
 				System.out.println("Execute String: " + sExecuteString + " -i silent");
 				

@@ -18,7 +18,6 @@ public class AccessKeyChoice extends
 
 		sUserChoice1 = ip.substitute("$V_AK_OPTION_1$");
 		sUserChoice2 = ip.substitute("$V_AK_OPTION_2$");
-		ip.substitute("$V_AK_OPTION_3$");
 
 		if (sUserChoice1.length() > 0)
 		{

@@ -12,7 +12,6 @@ public class CheckG1Registry extends CustomCodeAction
 	public void install(InstallerProxy ip)
 	throws InstallException
 	{
-		ip.substitute("$/$");
 		String sRegistryLocation = ip.substitute("$V_G1_REGISTRY$");
 		ip.setVariable("$V_IS_USED_BY_BATCH$","N");
 		File oFile = new File(sRegistryLocation);
@@ -37,7 +36,6 @@ public class CheckG1Registry extends CustomCodeAction
 	public void uninstall(UninstallerProxy up)
 	throws InstallException
 	{
-		up.substitute("$/$");
 		String sRegistryLocation = up.substitute("$V_G1_REGISTRY$");
 		up.setVariable("$V_IS_USED_BY_BATCH$","N");
 		

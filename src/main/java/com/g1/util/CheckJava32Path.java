@@ -13,7 +13,6 @@ public class CheckJava32Path extends CustomCodeAction
 	throws InstallException
 	{
 		File javaPath = new File(ip.substitute("$V_JDK32_PATH$").replace("\"", ""));
-		ip.substitute("$V_JDK32_PATH$");
 		
 		if (!javaPath.isDirectory()) {
 		

@@ -13,7 +13,6 @@ public class CheckJava64Path extends CustomCodeAction
 	throws InstallException
 	{
 		File javaPath = new File(ip.substitute("$V_JDK_PATH$").replace("\"", ""));
-		ip.substitute("$V_JDK_PATH$");
 		
 		if (!javaPath.isDirectory()) {
 		

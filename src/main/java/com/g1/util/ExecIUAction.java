@@ -19,7 +19,6 @@ public class ExecIUAction extends CustomCodeAction
         String      sIUFilename = ip.substitute("$V_IU_FILENAME$");
 	String      java_home   = ip.substitute("$JAVA_HOME$");
         iuProdString                = ip.substitute("$V_IU_PROD_S$");
-        ip.substitute("$USER_INSTALL_DIR$");
         String      sLocale     = ip.substitute("$INSTALLER_LOCALE$");
     
         try

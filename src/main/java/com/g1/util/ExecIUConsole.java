@@ -22,9 +22,6 @@ public class ExecIUConsole extends CustomCodeConsoleAction {
 
     public void executeConsoleAction() throws PreviousRequestException {
 
-        // Install state variables
-        cccp.substitute("$/$");
-
         CustomError error = (CustomError) cccp.getService(CustomError.class);
 
         // Retrieve the value of the source directory

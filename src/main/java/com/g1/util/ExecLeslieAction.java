@@ -36,7 +36,6 @@ public class ExecLeslieAction extends CustomCodeAction implements
 						|| iuProdString.compareTo("lesdb") == 0) {
 
 					// LES installers are started with an explicit Java VM
-					ip.substitute("$USER_INSTALL_DIR$");
 					final String java_home = ip.substitute("$JAVA_HOME$");
 					final String[] aExecString = { ip.substitute("$UI_SOURCE_PATH_1$")
 							+ SEPARATOR

@@ -23,16 +23,11 @@ public class ExecLeslieConsole extends CustomCodeConsoleAction {
 
     public void executeConsoleAction() throws PreviousRequestException {
 
-        // Install state variables
-        cccp.substitute("$/$");
-
             CustomError error = (CustomError) cccp.getService(CustomError.class);
             String sSourceDir = cccp.substitute("$UI_SOURCE_PATH_1$");
             String sIUProd = cccp.substitute("$V_IU_PROD_S$");
-            cccp.substitute("$V_IU_PROD_NAME$");
             String sIUFilename = cccp.substitute("$V_IU_FILENAME$");
             String sIUTmp = cccp.substitute("$V_IU_TMP$");
-            cccp.substitute("$V_IU_PROD_NAME$");
 
             // Retrieve current installer language
             String sLocale = cccp.substitute("$INSTALLER_LOCALE$");

@@ -16,7 +16,6 @@ public class GetHostName extends CustomCodeAction{
         {
             InetAddress addr = InetAddress.getLocalHost();
 
-            addr.getAddress();
             // Get hostname
             String hostname = addr.getHostName();
 

@@ -19,7 +19,6 @@ public class GetInstalledList extends CustomCodeAction{
         StringBuffer sbInstProdName = new StringBuffer(" \n");
         StringBuffer sbInstProdNameWin = new StringBuffer();
 
-        ip.substitute("$V_USER_OS_BIT$");
 
         int iInstalledProdCnt=0;
         

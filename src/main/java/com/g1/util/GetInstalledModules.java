@@ -14,8 +14,6 @@ public class GetInstalledModules extends CustomCodeAction{
 	public void install(InstallerProxy ip) throws InstallException {
 
 		String sInstallDir = ip.substitute("$USER_INSTALL_DIR$");
-		ip.substitute("$V_STORED_LESLIE_EXIST$");
-		ip.substitute("$INSTALLER_UI$");
 		
 		ProdRepo oPR = new ProdRepo(sInstallDir);
 		try  {
@@ -30,8 +28,6 @@ public class GetInstalledModules extends CustomCodeAction{
 
         StringBuffer sbProdList = new StringBuffer();
         int iCnt = 0;
-
-        ip.substitute("$V_UPGRADE_VERSION$");
 
         while(installedProducts.hasNext())
         {

@@ -25,9 +25,7 @@ public class GetPRProdList extends CustomCodeAction{
 
 	public void install(InstallerProxy ip) throws InstallException {
 
-        ip.substitute("$V_IU_PROD$");
 		String sInstallDir = ip.substitute("$USER_INSTALL_DIR$");
-		ip.substitute("$INSTALLER_TEMP_DIR$");
 		String sServerExist = ip.substitute("$V_STORED_LESLIE_EXIST$");
 		String sUIMode = ip.substitute("$INSTALLER_UI$");
 

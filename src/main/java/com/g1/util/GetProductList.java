@@ -26,7 +26,6 @@ public class GetProductList extends CustomCodeAction
 		StringBuffer sbInstallList = new StringBuffer(ip.substitute("$CHOSEN_INSTALL_FEATURE_LIST$"));
 		StringBuffer sbProdList = new StringBuffer();
 		String sServerExist = ip.substitute("$V_STORED_LESLIE_EXIST$");
-		ip.substitute("$V_USER_OS_BIT$");
 		String sServerUpgradeFlg = ip.substitute("$V_UPGRADE_VERSION$");
 		String sInstallDir = ip.substitute("$EXTRACTOR_DIR$");
 		String sPrevEnoughSpace = ip.substitute("$V_ENOUGH_DISK_SPACE$");

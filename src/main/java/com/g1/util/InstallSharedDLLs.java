@@ -162,11 +162,6 @@ public class InstallSharedDLLs extends CustomCodeAction
 	public void uninstall (UninstallerProxy up) 
 		throws NonfatalInstallException
 	{
-		// resolve the property variables
-		up.substitute("$V_PROPERTY_FILENAME$");
-		up.substitute("$V_PROPERTY_NAME$");
-		up.substitute("$V_PROPERTY_VALUE$");
-		
 		// debugging status from the cc_debug system property
 		String checkDebug = null;
 		if (debug == true

@@ -31,7 +31,6 @@ public class ProcessDataInstall extends CustomCodeAction {
 		String featureNumber = "$CHOSEN_INSTALL_FEATURE_"+ iDataNum +"$";
 		String name = ip.substitute( featureNumber ).substring(4);
 		String rootInstallPath = ip.substitute( "$USER_INSTALL_DIR$" );
-		ip.substitute( "$CURRENT_MEDIA_DIR$" );
 		String dirCode = ip.substitute( "$PRODUCT_DIRECTORY_PREFIX$" );
 		String version = ip.substitute( "$DATA_VERSION$" );
 		String installPath = rootInstallPath +"/" + dirCode +"-" + name + "/"+ version;

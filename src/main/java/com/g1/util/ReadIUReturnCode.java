@@ -123,7 +123,6 @@ public class ReadIUReturnCode extends CustomCodeAction {
 	
 			// Create a List of comma separated access keys
 			StringTokenizer t = new StringTokenizer(akList, ",");
-			t.countTokens();
 	
 			if( prodCodeList.length() > 0 )
 				prodCodeList = prodCodeList + "," + sIUProd;

@@ -72,7 +72,6 @@ public class SetDataInstallDefaultDirectory extends CustomCodeAction {
         
         ip.setVariable("$CURRENT_SHORT_COUNTRY_CODE$", featureName);
         
-        ip.substitute("$$");
                
         String jarFileName = null;
         String pedestrianJarFileName = null;

@@ -30,7 +30,6 @@ public class UninstallServerFiles extends CustomCodeAction {
 	      public void uninstall(UninstallerProxy up) throws InstallException {
 		      String sPath = null;
 		      int iExitCode = 0;
-		      up.substitute("$/$");
 		      sPath = up.substitute("$USER_INSTALL_DIR$");
 		      
 		      try{

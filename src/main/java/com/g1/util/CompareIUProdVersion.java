@@ -25,7 +25,7 @@ public class CompareIUProdVersion extends CustomCodeAction {
 		   if(sVer == null){
 			   installerProxy.setVariable("V_IU_PROD_EXIST","N");
 			   installerProxy.setVariable("V_IU_PROD_PR_VERSION","00.00.00.H00.00");
-			   installerProxy.setVariable("V_CHECK_VERSION",'N');
+			   installerProxy.setVariable("V_CHECK_VERSION",CheckVersionsUtil.NEWER);
 		   }
 		   else{
 			   installerProxy.setVariable("V_IU_PROD_EXIST","Y");

@@ -46,7 +46,7 @@ extends CustomCodeAction {
 		   return;
 	   }
 	   char cVersion = CheckVersionsUtil.ValidateVersion(sPRVer, sIUVer);
-	   if(cVersion == 'N')
+	   if(cVersion == CheckVersionsUtil.NEWER)
 		   if (sPRVer.trim().compareTo("00.00.00.H00.00") == 0) 
 		   {
 			   ip.setVariable("V_UPGRADE_JVM_VERSION", "N");

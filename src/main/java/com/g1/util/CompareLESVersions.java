@@ -47,7 +47,7 @@ extends CustomCodeAction
 		}
 
 		char cVersion = CheckVersionsUtil.ValidateVersion(sPRVer, sIUVer);
-		if(cVersion == 'N')
+		if(cVersion == CheckVersionsUtil.NEWER)
 			if (sPRVer.trim().compareTo("00.00.00.H00.00") == 0) 
 			{
 				ip.setVariable("V_UPGRADE_VERSION", "N");

@@ -26,7 +26,7 @@ extends CustomCodeAction {
 	public void install(InstallerProxy ip)
 	throws InstallException 
 	{
-		char   cIUVersion = 'N';
+		char   cIUVersion = CheckVersionsUtil.NEWER;
 		String             sProdCode        = ip.substitute("$V_IU_PROD$");
 		String             sMetaDataDir     = ip.substitute("$EXTRACTOR_DIR$");
 		String             sInstallDir      = ip.substitute("$USER_INSTALL_DIR$");
@@ -75,7 +75,7 @@ extends CustomCodeAction {
 				continue;
 			}
 			cIUVersion = CheckVersionsUtil.ValidateVersion(sPRCompVer, sCompVer);
-			if(cIUVersion == 'N')
+			if(cIUVersion == CheckVersionsUtil.NEWER)
 			{
 				ip.setVariable(sIAVarName, "Y");
 				HashSet oInUseBy = PR.getComponentInuseBy(sCompName, sPRCompVer);

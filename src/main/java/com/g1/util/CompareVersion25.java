@@ -64,7 +64,7 @@ public class CompareVersion25 extends CustomCodeAction {
 
                 cVersion = CheckVersionsUtil.ValidateVersion ( sPRVer, sIUVer );
 
-                if ( cVersion == 'N' )
+                if ( cVersion == CheckVersionsUtil.NEWER )
                 {
                   ip.setVariable ( "V_UPDATE_VERSION", "Y" );
                   if ( sPRVer.trim().compareTo ( "00.00.00.H00.00" ) == 0 )
@@ -122,7 +122,7 @@ public class CompareVersion25 extends CustomCodeAction {
                 // EI (compinstaller) version check
                 cVersion = CheckVersionsUtil.ValidateVersion ( sPREIVer, sEIVer );
 
-                if ( cVersion == 'O' || cVersion == 'E'
+                if ( cVersion == CheckVersionsUtil.OLDER || cVersion == CheckVersionsUtil.SAME_VER
 					|| ("SNAPSHOT".equals ( sPREIVer ) 
 					&& "SNAPSHOT".equals ( sEIVer )) )
                 {

@@ -71,7 +71,7 @@ public class CompareVersions extends CustomCodeAction {
 		// This is where the Installed Version (within the PR) is compared against the version of the installer source
 		cVersion = CheckVersionsUtil.ValidateVersion ( sPRVer, sIUVer );
 
-		if ( cVersion == 'N' )
+		if ( cVersion == CheckVersionsUtil.NEWER )
 		{
 			ip.setVariable ( "V_UPDATE_VERSION", "Y" );
 			
@@ -91,8 +91,8 @@ public class CompareVersions extends CustomCodeAction {
 		// EI (compinstaller) version check
 		cVersion = CheckVersionsUtil.ValidateVersion ( sPREIVer, sEIVer );
 
-		if ( cVersion == 'O' 
-			|| cVersion == 'E'
+		if ( cVersion == CheckVersionsUtil.OLDER 
+			|| cVersion == CheckVersionsUtil.SAME_VER
 			|| ("SNAPSHOT".equals ( sPREIVer ) 
 			&& "SNAPSHOT".equals ( sEIVer )) )
 		{

@@ -64,13 +64,13 @@ public class DialogRemoveDLL extends Dialog implements ActionListener {
         GridBagConstraints gbcMsg5 = gbc(0,-1,0,1,GridBagConstraints.NONE,GridBagConstraints.SOUTHWEST,0,0,0,0,-6,10,10,0);
         
         GridBagConstraints gbcF1 = gbc(0,-1,1,1,GridBagConstraints.NONE,GridBagConstraints.SOUTHWEST,0,0,0,0,20,10,0,0);
-        GridBagConstraints gbcF1_1 = gbc(-1,5,0,1,2,GridBagConstraints.SOUTHWEST,0,0,0,0,0,30,10,0);
+        GridBagConstraints gbcF1_1 = gbc(-1,5,0,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.SOUTHWEST,0,0,0,0,0,30,10,0);
         GridBagConstraints gbcF2 = gbc(0,-1,1,1,GridBagConstraints.NONE,GridBagConstraints.SOUTHWEST,0,0,0,0,10,10,0,0); 
-        GridBagConstraints gbcF2_1 = gbc(-1,6,0,1,2,GridBagConstraints.SOUTHWEST,0,0,0,0,0,30,10,0);        
+        GridBagConstraints gbcF2_1 = gbc(-1,6,0,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.SOUTHWEST,0,0,0,0,0,30,10,0);        
         GridBagConstraints gbcC1 = gbc(0,-1,0,1,GridBagConstraints.NONE,GridBagConstraints.SOUTHWEST,0,0,0,0,20,10,10,0);
         
 
-        GridBagConstraints gbcP = gbc(0,-1,0,1,2,GridBagConstraints.SOUTH,0,0,0,0,20,100,100,10);
+        GridBagConstraints gbcP = gbc(0,-1,0,1,GridBagConstraints.HORIZONTAL,GridBagConstraints.SOUTH,0,0,0,0,20,100,100,10);
         
         
         add(m1,gbcMsg1);

@@ -217,28 +217,28 @@ public class InstallSharedDLLs extends CustomCodeAction
 					int userChoice;
 					if(yesToAll){
 						// just return yes for all
-						userChoice = 0;
+						userChoice = DialogRemoveDLL.YES;
 					}
 					else if(noToAll){
 						// return no for all
-						userChoice = 2;
+						userChoice = DialogRemoveDLL.NO;
 					}
 					else{
 						// get user input
 						userChoice = DialogRemoveDLL.showAndWait(
 								dllFile.getName(), dllFile.getPath());
-						if(userChoice == 1){
+						if(userChoice == DialogRemoveDLL.YESALL){
 							yesToAll = true;
-							userChoice = 0;
+							userChoice = DialogRemoveDLL.YES;
 						}
-						else if(userChoice == 3){
+						else if(userChoice == DialogRemoveDLL.NOALL){
 							noToAll = true;
-							userChoice = 2;
+							userChoice = DialogRemoveDLL.NO;
 						}
 						// else the response must be specific
 					}
 					
-					if(userChoice == 0){
+					if(userChoice == DialogRemoveDLL.YES){
 						// delete the reg entry and file
 						boolean successReg 
 							= srmp.deleteRegistryKeyValue(

@@ -86,7 +86,7 @@ public class IUConfigPanel30 extends CustomCodePanel
 			  iHeaderCnt++;
 			  yOffset = yOffset + 40;
 
-			  Iterator it = (Iterator)hsConfigs.iterator();
+			  Iterator it = hsConfigs.iterator();
 			  while (it.hasNext()) {
 				  String sConfig= new String(it.next ().toString());
 
@@ -94,9 +94,9 @@ public class IUConfigPanel30 extends CustomCodePanel
 					  new java.awt.Label (""));
 				  lblConfigLabel[iConfigCnt].setAlignment(Label.RIGHT);
 				  lblConfigLabel[iConfigCnt].setBounds(33, yOffset, 100, 20);
-				  String iConfigValue = meta.getConfigDisplayName (sProdCode, sConfig);
+				  String sConfigDisplayName = meta.getConfigDisplayName (sProdCode, sConfig);
 				  lblConfigLabel[iConfigCnt].setText (
-						  ccpp.getValue ("ConfigPanel." + iConfigValue,locale));
+						  ccpp.getValue ("ConfigPanel." + sConfigDisplayName,locale));
 				  lblConfigLabel[iConfigCnt].setAlignment(Label.RIGHT);
 
 				  panel.add (tfConfigValue[iConfigCnt] = new TextField ());

@@ -51,17 +51,13 @@ public class ModifyDBString extends CustomCodeAction {
             // Test: subst with regular expression for backslash
             //       Convert from Windows to database format 
             RE re1 = new RE("\\\\");
-            RE r2 = re1;
-            String str999 = path;
-            String str = r2.subst(str999, "\\\\");
+            String str = re1.subst(path, "\\\\");
             ip.setVariable("MS_DBSTRING_DBS", str);
             
             // Test: subst with regular expression
             //       Convert from Windows to Linux format 
             re1 = new RE("\\\\");
-            r2 = re1;
-            str999 = path;
-            str = r2.subst(str999,  "/");
+            str = re1.subst(path,  "/");
             ip.setVariable("MS_DBSTRING_FS", str);
             
             // Test: Use subst to replace the search string in all or only the first location
